@@ -1,0 +1,175 @@
+package com.valretix.bannertemp.platform;
+
+import com.valretix.ValretixBannerAd;
+import com.valretix.bannertemp.PlatformStatusListener;
+import com.valretix.common.utils.LogUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Subscribes itself on construction. Load statuses are routed by our block id and show statuses by
+ * platform id.
+ */
+public class BannerListenerReceiver implements PlatformStatusListener.IReceiver {
+
+    private static final String TAG = "ValretixAds_" + BannerListenerReceiver.class.getSimpleName();
+
+    private Map<String, LoadReceiver> mOurBlockIdToReceiver = new HashMap<>();
+
+    private Map<String, ShowReceiver> mPlatformIdToReceiver = new HashMap<>();
+
+    public BannerListenerReceiver() {
+        PlatformStatusListener.get().subscribe(this);
+    }
+
+    /**
+     * Registering the same block id again replaces the receiver, which resets its success flag and
+     * failure count.
+     */
+    public void registerLoadReceiver(String ourBlockId, ValretixBannerAd.AdLoadListener adLoadListener, int maxFailed) {
+        mOurBlockIdToReceiver.put(ourBlockId, new LoadReceiver(ourBlockId, adLoadListener, maxFailed));
+    }
+
+    /**
+     * Keyed by platform id, so a later registration for the same platform replaces the earlier
+     * one.
+     */
+    public void registerShowReceiver(String platformId, String ourBlockId, ValretixBannerAd.AdInteractionListener adInteractionListener) {
+        mPlatformIdToReceiver.put(platformId, new ShowReceiver(ourBlockId, adInteractionListener));
+    }
+
+    @Override
+    public void receiveLoadStatus(PlatformStatusListener.StatusBean statusBean) {
+        LoadReceiver loadReceiver = mOurBlockIdToReceiver.get(statusBean.getOurBlockId());
+        if (loadReceiver == null) {
+            LogUtil.d(TAG, statusBean.getOurBlockId() + " no set loadReceiver");
+        }
+        // Life codes other than 11 and 12 are ignored here. The switch still runs when no receiver
+        // is registered, and then does nothing.
+        switch (statusBean.getLifeCode()) {
+            case 11: // load succeeded
+                if (loadReceiver != null) {
+                    loadReceiver.receiveSuccess();
+                }
+                break;
+            case 12: // load failed
+                if (loadReceiver != null) {
+                    loadReceiver.receiveFail();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void receiveShowStatus(PlatformStatusListener.StatusBean statusBean) {
+        ShowReceiver showReceiver = mPlatformIdToReceiver.get(statusBean.getPlatformId());
+        if (showReceiver == null) {
+            LogUtil.d(TAG, statusBean.getOurBlockId() + " no set showReceiver");
+        }
+        // Only codes 13 to 16 are forwarded. Any other code is ignored.
+        switch (statusBean.getLifeCode()) {
+            case 13: // display succeeded
+                if (showReceiver != null) {
+                    showReceiver.receiveDisplaySuccessful();
+                }
+                break;
+            case 14: // display failed
+                if (showReceiver != null) {
+                    showReceiver.receiveDisplayFailed(statusBean.getMsg());
+                }
+                break;
+            case 15: // clicked
+                if (showReceiver != null) {
+                    showReceiver.receiveClick();
+                }
+                break;
+            case 16: // dismissed
+                if (showReceiver != null) {
+                    showReceiver.receiveDismiss();
+                }
+                break;
+        }
+    }
+
+    private class ShowReceiver {
+        private String ourBlockId;
+        private ValretixBannerAd.AdInteractionListener mListener;
+
+        ShowReceiver(String ourBlockId, ValretixBannerAd.AdInteractionListener mListener) {
+            this.ourBlockId = ourBlockId;
+            this.mListener = mListener;
+        }
+
+        void receiveClick() {
+            if (mListener != null) {
+                mListener.onAdClicked(ourBlockId);
+            }
+        }
+
+        void receiveDisplaySuccessful() {
+            LogUtil.i(TAG, "[blockId = " + ourBlockId + "] show successful!");
+            if (mListener != null) {
+                mListener.onAdDisplay(ourBlockId);
+            }
+        }
+
+        void receiveDisplayFailed(String msg) {
+            LogUtil.w(TAG, "[blockId = " + ourBlockId + "] show failed!");
+            if (mListener != null) {
+                // Display failures always carry error code -1.
+                mListener.onAdError(ourBlockId, -1, msg);
+            }
+        }
+
+        void receiveDismiss() {
+            if (mListener != null) {
+                mListener.onAdClose(ourBlockId);
+            }
+        }
+    }
+
+    /**
+     * Delivers onAdLoaded at most once and onAdLoadFailed at most once per registration. Failures
+     * after a success are ignored, but a success after the failure report is still delivered.
+     */
+    private class LoadReceiver {
+        private boolean isSuccessful = false;
+        private boolean isFailed = false;
+        private int failed = 0;
+        private String ourBlockId;
+        private ValretixBannerAd.AdLoadListener mListener;
+        private int maxFailed;
+
+        LoadReceiver(String ourBlockId, ValretixBannerAd.AdLoadListener mListener, int maxFailed) {
+            this.ourBlockId = ourBlockId;
+            this.mListener = mListener;
+            this.maxFailed = maxFailed;
+        }
+
+        void receiveSuccess() {
+            if (!isSuccessful) {
+                isSuccessful = true;
+                LogUtil.i(TAG, "[blockId = " + ourBlockId + "] load successful!");
+                if (mListener != null) {
+                    mListener.onAdLoaded(ourBlockId);
+                }
+            }
+        }
+
+        void receiveFail() {
+            if (!isSuccessful) {
+                if (!isFailed) {
+                    // report failure only once all platforms have failed
+                    if (++failed >= maxFailed) {
+                        isFailed = true;
+                        LogUtil.w(TAG, "All of platforms load failed [blockId = " + ourBlockId + "]");
+                        if (mListener != null) {
+                            mListener.onAdLoadFailed(ourBlockId, 1001, "No AD.");
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
