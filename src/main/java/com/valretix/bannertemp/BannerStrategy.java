@@ -94,14 +94,15 @@ public class BannerStrategy {
 
     /**
      * Without forceParse, a block is parsed only the first time. Prior configs are always parsed
-     * before normal ones.
+     * before normal ones. Once parsing is decided here, both types are applied: the Prior call
+     * marks the block parsed, so a plain first parse would skip the Normal one.
      */
     private void parsePlatformConfig(String ourBlockId, boolean forceParse) {
         if (forceParse || !mPlatformProcessor.isParse(ourBlockId)) {
             Set<BannerPlatformBean> priorInfoList = mConfigProcessor.getConfigs(ourBlockId, BannerChooseStrategy.Type.Prior);
             Set<BannerPlatformBean> NormalInfoList = mConfigProcessor.getConfigs(ourBlockId, BannerChooseStrategy.Type.Normal);
-            mPlatformProcessor.parseBlockConfig(ourBlockId, BannerChooseStrategy.Type.Prior, priorInfoList, forceParse);
-            mPlatformProcessor.parseBlockConfig(ourBlockId, BannerChooseStrategy.Type.Normal, NormalInfoList, forceParse);
+            mPlatformProcessor.parseBlockConfig(ourBlockId, BannerChooseStrategy.Type.Prior, priorInfoList, true);
+            mPlatformProcessor.parseBlockConfig(ourBlockId, BannerChooseStrategy.Type.Normal, NormalInfoList, true);
         }
     }
 

@@ -29,11 +29,11 @@ public class BannerPlatformContainer {
 
     /**
      * Rebuilds one block's platform links from config. Instances are reused by id, new ones come
-     * from BannerFactory, and ids no longer listed are unlinked from this block only. A null block
-     * id or a null set does nothing; an empty set logs and keeps the old links.
+     * from BannerFactory, and with unlinkOthers ids no longer listed are unlinked from this block
+     * only. A null block id or a null set does nothing; an empty set logs and keeps the old links.
      */
     public void createPlatforms(String ourBlockId,
-                                Set<BannerPlatformBean> infoSet) {
+                                Set<BannerPlatformBean> infoSet, boolean unlinkOthers) {
         if (TextUtils.isEmpty(ourBlockId) || infoSet == null) {
             return;
         } else if (infoSet.isEmpty()) {
@@ -43,7 +43,8 @@ public class BannerPlatformContainer {
 
         // Starts as every id linked to the block. Ids met in the config are struck off, so what
         // remains is stale.
-        Set<String> wrongRelationships = mBlockPlatformMap.getPlatformIdsCopy(ourBlockId);
+        Set<String> wrongRelationships = unlinkOthers ? mBlockPlatformMap.getPlatformIdsCopy(ourBlockId)
+                : new HashSet<String>();
         // Examine config information.
         for (BannerPlatformBean info : infoSet) {
             String thirdName = info.getThirdName();

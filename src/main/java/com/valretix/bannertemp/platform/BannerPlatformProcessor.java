@@ -54,7 +54,9 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
                 mStrategies.put(type, BannerChooseStrategy.Factory.crateStrategy(type));
             }
             mStrategies.get(type).refreshConfig(configBeans);
-            mPlatformContainer.createPlatforms(ourBlockId, configBeans);
+            // Prior is parsed first and unlinks what its config lacks; Normal only adds its own,
+            // so the block keeps the platforms of both.
+            mPlatformContainer.createPlatforms(ourBlockId, configBeans, type == BannerChooseStrategy.Type.Prior);
             mOurBlockIdInit.add(ourBlockId);
         }
     }

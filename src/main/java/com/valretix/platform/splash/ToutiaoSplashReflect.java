@@ -22,7 +22,7 @@ import com.valretix.platform.toutiao.ToutiaoPlugin;
  */
 
 public class ToutiaoSplashReflect extends BaseSplashPlatform{
-    private static final String TAG = "ValretixAds_" + ToutiaoSplash.class.getSimpleName();
+    private static final String TAG = "ValretixAds_" + ToutiaoSplashReflect.class.getSimpleName();
     public static final String NAME = "Toutiao";
     public static final String VERSION = "1.9.6.1";
     // 0 = not loaded, 1 = loading, 2 = ready, 3 = finished, 4 = failed

@@ -1,0 +1,7 @@
+package com.valretix.core;
+
+public interface RequestCallback {
+    void onComplete(Object... extras);
+
+    void onError(int errorCode, String errorMsg);
+}

@@ -1,0 +1,4 @@
+package com.valretix.core.config;
+
+public class NativeConfigManager extends ConfigProcessor {
+}

@@ -1,0 +1,4 @@
+package com.valretix.core.config;
+
+public class SplashConfigManager extends ConfigProcessor {
+}
