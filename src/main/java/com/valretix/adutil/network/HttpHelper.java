@@ -77,7 +77,8 @@ public class HttpHelper {
                     String cacheKey = getCacheKey(type, blockType, blockId);
                     if (type == 2) {
                         map = parseMediationConfig(reply);
-                        if (cacheKey != null) {
+                        // Only a config with all five parts is worth falling back to.
+                        if (cacheKey != null && map.size() == 5) {
                             PrefUtil.putString(cacheKey, reply.toString());
                         }
                     } else {

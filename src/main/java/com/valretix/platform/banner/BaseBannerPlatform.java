@@ -13,7 +13,6 @@ import com.valretix.bannertemp.PlatformStatusListener;
 public abstract class BaseBannerPlatform implements IPlatform {
 
     protected String mAppKey;
-    protected String mAppSecret;
     protected String mBlockId;
     private String mId;
     private String mLockOurBlockId;
@@ -21,7 +20,6 @@ public abstract class BaseBannerPlatform implements IPlatform {
 
     public BaseBannerPlatform(String appKey, String appSecret, String blockId) {
         mAppKey = appKey;
-        mAppSecret = appSecret;
         mBlockId = blockId;
         mId = generateId(appKey, blockId);
     }

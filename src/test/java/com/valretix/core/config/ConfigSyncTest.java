@@ -62,9 +62,12 @@ public class ConfigSyncTest extends SdkTestBase {
     }
 
     @Test
-    public void withTheServerGoneOnlyBlockTypesWithACacheAreFilled() throws Exception {
+    public void withTheServerGoneOnlyBlockTypesWithACacheAreFilledFromTheLastGoodConfig() throws Exception {
         assertEquals("complete", syncAggregation(5));
         assertEquals("finished native_2", syncDsp("native_2"));
+        ClientProperties.sAppKey = "incomplete_app";
+        assertEquals("error -1 null", syncAggregation(5));
+        ClientProperties.sAppKey = "test_app";
         server.stop();
         ConfigProcessor processor = AdConfigAnalysis.getInstance().getConfigProcessor(5, "");
         processor.setGlobalConfig(null);
