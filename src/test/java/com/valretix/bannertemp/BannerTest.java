@@ -7,18 +7,27 @@ import android.widget.TextView;
 
 import com.valretix.SdkTestBase;
 import com.valretix.ValretixBannerAd;
+import com.valretix.bannertemp.bean.BannerPlatformBean;
 import com.valretix.bannertemp.config.BannerConfigProcessor;
+import com.valretix.bannertemp.strategy.BannerChooseStrategy;
 import com.valretix.core.ClientProperties;
 import com.valretix.core.config.AdConfigAnalysis;
+import com.valretix.platform.banner.BaseBannerPlatform;
+import com.valretix.platform.banner.ToutiaoBanner;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +174,34 @@ public class BannerTest extends SdkTestBase {
         assertEquals("loaded fallback_block", load("fallback_block"));
         assertEquals("tt_fallback", bannerTitle(show("fallback_block")));
         assertEquals(1, server.getConfigQueries().size());
+    }
+
+    private static BannerPlatformBean bean(BannerChooseStrategy.Type type, String thirdBlockId, int priority, double rate) {
+        BannerPlatformBean bean = new BannerPlatformBean(type, "Toutiao", "k", "s", thirdBlockId, 0);
+        bean.setPriority(priority);
+        bean.setProbability(rate);
+        return bean;
+    }
+
+    @Test
+    public void priorPicksTheLowestIndexAndNormalPicksByRate() {
+        BaseBannerPlatform first = new ToutiaoBanner("k", "s", "first");
+        BaseBannerPlatform second = new ToutiaoBanner("k", "s", "second");
+        Set<BaseBannerPlatform> both = new HashSet<>(Arrays.asList(first, second));
+        BannerChooseStrategy.Strategy prior = BannerChooseStrategy.Factory.crateStrategy(BannerChooseStrategy.Type.Prior);
+        prior.refreshConfig(new HashSet<>(Arrays.asList(bean(BannerChooseStrategy.Type.Prior, "first", 2, 0),
+                bean(BannerChooseStrategy.Type.Prior, "second", 1, 0))));
+        assertSame(second, prior.choose(both));
+
+        BannerChooseStrategy.Strategy normal = BannerChooseStrategy.Factory.crateStrategy(BannerChooseStrategy.Type.Normal);
+        normal.refreshConfig(Collections.singleton(bean(BannerChooseStrategy.Type.Normal, "first", 0, 0.9)));
+        assertNull(normal.choose(Collections.singleton(second)));
+        normal.refreshConfig(Collections.singleton(bean(BannerChooseStrategy.Type.Normal, "second", 0, 0.1)));
+        int firstPicks = 0;
+        for (int i = 0; i < 1000; i++) {
+            firstPicks += normal.choose(both) == first ? 1 : 0;
+        }
+        assertTrue("first picked " + firstPicks + " of 1000", firstPicks > 800 && firstPicks < 980);
     }
 
     @Test
