@@ -77,8 +77,11 @@ public class HttpHelper {
                     String cacheKey = getCacheKey(type, blockType, blockId);
                     if (type == 2) {
                         map = parseMediationConfig(reply);
-                        // Only a config with all five parts is worth falling back to.
-                        if (cacheKey != null && map.size() == 5) {
+                        // Only a config that setAggregationConfig would accept is worth falling back
+                        // to: all five parts, and none of the three lists empty.
+                        if (cacheKey != null && map.size() == 5 && !((List<?>) map.get("appBlockIdList")).isEmpty()
+                                && !((List<?>) map.get("thirdPartyAppInfo")).isEmpty()
+                                && !((List<?>) map.get("thirdBlockList")).isEmpty()) {
                             PrefUtil.putString(cacheKey, reply.toString());
                         }
                     } else {

@@ -67,6 +67,8 @@ public class ConfigSyncTest extends SdkTestBase {
         assertEquals("finished native_2", syncDsp("native_2"));
         ClientProperties.sAppKey = "incomplete_app";
         assertEquals("error -1 null", syncAggregation(5));
+        ClientProperties.sAppKey = "empty_list_app";
+        assertEquals("error -1 null", syncAggregation(5));
         ClientProperties.sAppKey = "test_app";
         server.stop();
         ConfigProcessor processor = AdConfigAnalysis.getInstance().getConfigProcessor(5, "");
