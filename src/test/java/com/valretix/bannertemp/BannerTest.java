@@ -125,7 +125,6 @@ public class BannerTest extends SdkTestBase {
     public void theShowNumberAndTheImpressionLimitStopABlockForTheDay() throws Exception {
         BannerConfigProcessor configProcessor = new BannerConfigProcessor();
         load("limit_block");
-        configProcessor.needRefreshConfig(); // resolves the container that isOverLimit reads
         assertFalse(configProcessor.isOverLimit("limit_block"));
         show("limit_block");
         assertEquals(Arrays.asList("display limit_block"), events);
@@ -168,6 +167,7 @@ public class BannerTest extends SdkTestBase {
     @Test
     public void thePriorPickWinsWhileReadyElseNormal() throws Exception {
         expireConfig();
+        // mixed_block also lists a platform that has no app info: it is skipped.
         load("mixed_block");
         assertEquals("tt_prior", bannerTitle(show("mixed_block")));
         // Loaded on the still valid config: its Prior platform is refused, its Normal one shows.
@@ -215,9 +215,10 @@ public class BannerTest extends SdkTestBase {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("loadFailed load_block 3002 Network interrupted.", load("load_block"));
+        expireConfig();
+        assertEquals("loadFailed load_block 500100 Network interrupted.", load("load_block"));
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
-        expireConfig();
         ClientProperties.sServerUrl = null;
         assertEquals("loadFailed load_block 500100 null", load("load_block"));
     }

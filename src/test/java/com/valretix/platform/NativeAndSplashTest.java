@@ -26,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class NativeAndSplashTest extends SdkTestBase {
 
+    /** Set, the ad is shown from its ready signal, as a host may do. */
+    private ToutiaoNative nativeToShow;
+    private ToutiaoSplashReflect splashToShow;
+    private FrameLayout container;
+
     private final InterstitialAdEventListener nativeListener = new InterstitialAdEventListener() {
         @Override
         public void onAdFailed(String blockId, ValretixAdsError error, String msg) {
@@ -35,6 +40,9 @@ public class NativeAndSplashTest extends SdkTestBase {
         @Override
         public void onCacheReady(String blockId) {
             events.add("ready " + blockId);
+            if (nativeToShow != null) {
+                nativeToShow.show(activity, new NativeAdBeanPro(), container);
+            }
         }
     };
 
@@ -42,6 +50,9 @@ public class NativeAndSplashTest extends SdkTestBase {
         @Override
         public void onAdsReady(String blockId) {
             events.add("ready " + blockId);
+            if (splashToShow != null) {
+                splashToShow.show(container, "tt_app", blockId);
+            }
         }
 
         @Override
@@ -71,15 +82,14 @@ public class NativeAndSplashTest extends SdkTestBase {
 
     @Test
     public void aNativeAdLoadsAndShowsInTheContainer() throws Exception {
-        ToutiaoNative ad = new ToutiaoNative();
-        ad.preload(activity, "tt_app", "tt_feed", "tt_secret", "native_block", nativeListener);
+        nativeToShow = new ToutiaoNative();
+        container = new FrameLayout(activity);
+        nativeToShow.preload(activity, "tt_app", "tt_feed", "tt_secret", "native_block", nativeListener);
         idleUntilEvents(1);
         assertEquals(Arrays.asList("ready native_block"), events);
-        assertEquals(2, ad.getStatusCode("native_block"));
+        assertEquals(2, nativeToShow.getStatusCode("native_block"));
         awaitReport("\"eventType\":\"05\"", "\"blockId\":\"native_block\"");
 
-        FrameLayout container = new FrameLayout(activity);
-        ad.show(activity, new NativeAdBeanPro(), container);
         assertEquals("广告tt_feed展示", ShadowToast.getTextOfLatestToast());
         container.performClick();
         assertEquals("广告tt_feed被点击", ShadowToast.getTextOfLatestToast());
@@ -105,18 +115,17 @@ public class NativeAndSplashTest extends SdkTestBase {
 
     @Test
     public void aSplashAdLoadsShowsIsClickedAndEndsWithItsTime() throws Exception {
-        ToutiaoSplashReflect splash = new ToutiaoSplashReflect();
-        splash.preload(activity, "tt_app", "tt_secret", "tt_splash", "splash_block", splashListener);
-        idleUntilEvents(1);
-        assertEquals(2, splash.getStatusCode("splash_block"));
+        splashToShow = new ToutiaoSplashReflect();
+        container = new FrameLayout(activity);
+        splashToShow.preload(activity, "tt_app", "tt_secret", "tt_splash", "splash_block", splashListener);
+        idleUntilEvents(2);
+        assertEquals(2, splashToShow.getStatusCode("splash_block"));
 
-        FrameLayout viewGroup = new FrameLayout(activity);
-        splash.show(viewGroup, "tt_app", "splash_block");
-        viewGroup.getChildAt(0).performClick();
+        container.getChildAt(0).performClick();
         idleFor(5);
         assertEquals(Arrays.asList("ready splash_block", "present splash_block", "click splash_block",
                 "dismissed splash_block COMPLETED"), events);
-        assertEquals(3, splash.getStatusCode("splash_block"));
+        assertEquals(3, splashToShow.getStatusCode("splash_block"));
     }
 
     @Test

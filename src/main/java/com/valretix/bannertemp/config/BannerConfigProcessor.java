@@ -63,7 +63,7 @@ public class BannerConfigProcessor {
     }
 
     /**
-     * When the network check fails, no request is made and the callback is never invoked. "01" is
+     * When the network check fails, no request is made and the callback gets onError(-1). "01" is
      * reported before the request and "02" on completion.
      */
     public void refreshBannerConfig(String mBannerList, @NonNull RefreshCallback callback) {
@@ -82,6 +82,8 @@ public class BannerConfigProcessor {
                     callback.onError(code, msg);
                 }
             });
+        } else {
+            callback.onError(-1, "Network interrupted.");
         }
     }
 
@@ -155,8 +157,10 @@ public class BannerConfigProcessor {
                 LogUtil.d(TAG, "getPriorConfig() --> config is empty : " + priorConfigs.isEmpty());
                 for (ThirdPartyBlockInfo.PriorBlockConfig blockConfig : priorConfigs) {
                     String thirdName = blockConfig.getThirdPartyName();
-                    // Every third-party name in the block config must have an entry in the
-                    // app-info map. The lookup result is dereferenced without a null check.
+                    // An entry whose third-party name has no app info is skipped.
+                    if (thirdPartyAppInfo.get(thirdName) == null) {
+                        continue;
+                    }
                     String thirdAppKey = thirdPartyAppInfo.get(thirdName).getThirdPartyAppkey();
                     String thirdSecret = thirdPartyAppInfo.get(thirdName).getThirdPartyAppsecret();
                     String thirdPartyBlockId = blockConfig.getThirdPartyBlockId();
@@ -185,13 +189,16 @@ public class BannerConfigProcessor {
                 for (ThirdPartyBlockInfo.BlockConfig blockConfig : blockConfigs) {
                     double rate = blockConfig.getRate();
                     String thirdName = blockConfig.getThirdPartyName();
+                    if (thirdPartyAppInfo.get(thirdName) == null) {
+                        continue;
+                    }
                     String thirdSecret = thirdPartyAppInfo.get(thirdName).getThirdPartyAppsecret();
                     String thirdAppKey = thirdPartyAppInfo.get(thirdName).getThirdPartyAppkey();
                     String thirdPartyBlockId = blockConfig.getThirdBlockId();
                     int showLimit = blockConfig.getShowNumber();
                     // Only rates in (0, 1] pass. For example, 0 or 1.5 are skipped and reported as
-                    // "1705" for this block, while 1.0 is kept. The app-info lookup above runs
-                    // before this check, so rejected entries still need an app-info entry.
+                    // "1705" for this block, while 1.0 is kept. Entries without app info were
+                    // skipped above, before this check.
                     if (rate <= 0 || rate > 1) {
                         LogUtil.w(TAG, "Config isn't pass rate judge : [rate=" + rate + ", name=" + thirdName + "]");
                         reportEvent("1705", ourBlockId);
@@ -208,13 +215,12 @@ public class BannerConfigProcessor {
     }
 
     /**
-     * Reads mConfigContainer directly rather than through getConfigContainer(), so the container
-     * must already have been loaded by an earlier call. impressionLimitNew returns true while
-     * under the limit, so this returns true only once the limit is reached.
+     * impressionLimitNew returns true while under the limit, so this returns true only once the
+     * limit is reached.
      */
     public boolean isOverLimit(String ourBlockId) {
         //true --> not exceed the limit , false --> exceed the limit
-        return !mConfigContainer.impressionLimitNew(ourBlockId);
+        return !getConfigContainer().impressionLimitNew(ourBlockId);
     }
 
     public interface RefreshCallback {

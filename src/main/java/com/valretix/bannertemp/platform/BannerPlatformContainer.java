@@ -176,12 +176,15 @@ public class BannerPlatformContainer {
     }
 
     /**
-     * Counts only when a nonzero limit is set. The day is stamped first, so the next isNextDay
-     * check keeps this count.
+     * Counts only when a nonzero limit is set. On a new day the stored count is reset first; the
+     * day is stamped before counting, so the next isNextDay check keeps this count.
      */
     public void increaseShowCount(String platformId) {
         Integer limit = mPlatformIdToShowLimit.get(platformId);
         if (limit != null && limit != 0) {
+            if (isNextDay(platformId)) {
+                PrefUtil.putInt(generateCountKey(platformId), 0);
+            }
             PrefUtil.putInt(generateTimeKey(platformId), getTimeStamp());
             PrefUtil.putInt(generateCountKey(platformId),
                     PrefUtil.getInt(generateCountKey(platformId), 0) + 1);

@@ -35,7 +35,7 @@ public class AdConfigAnalysis {
 
     private static final String TAG = "ValretixAds_AdConfigManager";
     private HashMap<Object, ConfigProcessor> mProcessorMap;
-    private static AdConfigAnalysis sInstance;
+    private static volatile AdConfigAnalysis sInstance;
 
     private AdConfigAnalysis() {
         mProcessorMap = new HashMap<>();
@@ -164,10 +164,8 @@ public class AdConfigAnalysis {
             public void onRequestSuccess(int blockType, Map<String, Object> map) {
                 if (map != null && !map.isEmpty()) {
                     try {
-                        // The success path has an inner onError that is empty. An aggregation
-                        // config the server returns incomplete therefore never reaches the
-                        // listener, and no cache retry is made for it. Only an exception or a null
-                        // or empty map falls back to the cache.
+                        // An aggregation config the server returns incomplete, an exception, or a
+                        // null or empty map falls back to the cache.
                         if (type == 2) {
                             setAggregationConfig(blockType, map, new RequestCallback() {
                                 @Override
@@ -179,6 +177,7 @@ public class AdConfigAnalysis {
 
                                 @Override
                                 public void onError(int errorCode, String errorMsg) {
+                                    onRequestFailed(blockType, ValretixAdsError.CONFIG_DATA_ERROR);
                                 }
                             });
                         } else {
@@ -216,7 +215,7 @@ public class AdConfigAnalysis {
                         if (type == 2) {
                             Map<String, Object> map = HttpHelper.parseMediationConfig(jsonObject);
                             // When the cache is used, an error from setAggregationConfig still
-                            // notifies the listener. This differs from the success path above.
+                            // notifies the listener.
                             setAggregationConfig(blockType, map, new RequestCallback() {
                                 @Override
                                 public void onComplete(Object... extras) {

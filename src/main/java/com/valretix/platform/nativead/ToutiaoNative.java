@@ -153,14 +153,14 @@ public class ToutiaoNative extends BaseNativePlatform {
                         .setDspId("Toutiao")
                         .setDspVersion("1.9.6.1");
                 ReportHelper.getInstance().reportSplash(builder);
-                if (mAdListener != null) {
-                    mAdListener.onCacheReady(blockId);
-                }
                 mStatusCode = 2;
                 // Only the first element is kept, which matches the count of 1 in the slot
                 // request.
                 mTTFeedAd=data.get(0);
                 LogUtil.e(TAG, "" + mTTFeedAd.toString());
+                if (mAdListener != null) {
+                    mAdListener.onCacheReady(blockId);
+                }
             }
         });
     }

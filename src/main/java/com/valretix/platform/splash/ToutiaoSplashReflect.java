@@ -191,13 +191,13 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
                         .setDspId("Toutiao")
                         .setDspVersion("1.9.6.1");
                 ReportHelper.getInstance().reportSplash(builder);
-                if (mSplashAdListener != null) {
-                    mSplashAdListener.onAdsReady(blockId);
-                }
                 // State 2 is what show checks. The ad is kept as a plain Object and handed back to
                 // the plugin's showSplashAd, never used directly here.
                 mStatusCode = 2;
                 mTTSplashAd= ad;
+                if (mSplashAdListener != null) {
+                    mSplashAdListener.onAdsReady(blockId);
+                }
             }
         });
     }

@@ -36,9 +36,9 @@ public class ConfigSyncTest extends SdkTestBase {
         return events.get(0);
     }
 
-    private String syncDsp(String blockId) throws InterruptedException {
+    private String syncConfig(int type, int blockType, String blockId) throws InterruptedException {
         events.clear();
-        AdConfigAnalysis.getInstance().syncConfig(1, 5, "test_app", blockId, "Toutiao", id -> events.add("finished " + id));
+        AdConfigAnalysis.getInstance().syncConfig(type, blockType, ClientProperties.sAppKey, blockId, "Toutiao", id -> events.add("finished " + id));
         idleUntilEvents(1);
         return events.get(0);
     }
@@ -55,7 +55,7 @@ public class ConfigSyncTest extends SdkTestBase {
 
     @Test
     public void dspSyncStoresTheAdDataWithItsMacrosReplaced() throws Exception {
-        assertEquals("finished native_1", syncDsp("native_1"));
+        assertEquals("finished native_1", syncConfig(1, 5, "native_1"));
 
         String clickUrl = AdConfigAnalysis.getInstance().getConfigProcessor(5, "native_1").getAdData().getValues().get("clickUrl");
         assertEquals("http://ads.test/c?pkg=" + activity.getPackageName() + "&key=test_app", clickUrl);
@@ -64,7 +64,7 @@ public class ConfigSyncTest extends SdkTestBase {
     @Test
     public void withTheServerGoneOnlyBlockTypesWithACacheAreFilledFromTheLastGoodConfig() throws Exception {
         assertEquals("complete", syncAggregation(5));
-        assertEquals("finished native_2", syncDsp("native_2"));
+        assertEquals("finished native_2", syncConfig(1, 5, "native_2"));
         ClientProperties.sAppKey = "incomplete_app";
         assertEquals("error -1 null", syncAggregation(5));
         ClientProperties.sAppKey = "empty_list_app";
@@ -77,7 +77,7 @@ public class ConfigSyncTest extends SdkTestBase {
 
         assertEquals("complete", syncAggregation(5));
         assertNotNull(processor.getGlobalConfig());
-        assertEquals("finished native_2", syncDsp("native_2"));
+        assertEquals("finished native_2", syncConfig(1, 5, "native_2"));
         assertEquals("dsp ad", processor.getAdData().getValues().get("title"));
         assertEquals("error -1 null", syncAggregation(7));
     }
@@ -87,6 +87,7 @@ public class ConfigSyncTest extends SdkTestBase {
         ConfigProcessor processor = AdConfigAnalysis.getInstance().getConfigProcessor(4, "");
         ClientProperties.sAppKey = "incomplete_app";
         assertEquals("error -1 null", syncAggregation(4));
+        assertEquals("finished splash_2", syncConfig(2, 4, "splash_2"));
         ClientProperties.sAppKey = "bad_app";
         assertEquals("error -1 null", syncAggregation(4));
         ClientProperties.sAppKey = "no_such_app";

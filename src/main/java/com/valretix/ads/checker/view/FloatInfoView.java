@@ -360,7 +360,7 @@ public class FloatInfoView extends IFloatView implements IInfoView {
 
     @Override
     public boolean isShowing() {
-        return infoLayout.getVisibility() == View.VISIBLE;
+        return !isFirstShow && infoLayout.getVisibility() == View.VISIBLE;
     }
 
     @Override
