@@ -45,15 +45,15 @@ public class BannerListenerReceiver implements PlatformStatusListener.IReceiver 
         if (loadReceiver == null) {
             LogUtil.d(TAG, statusBean.getOurBlockId() + " no set loadReceiver");
         }
-        // Life codes other than 11 and 12 are ignored here. The switch still runs when no receiver
+        // Life codes other than LOAD_SUCCESSFUL and LOAD_FAILED are ignored here. The switch still runs when no receiver
         // is registered, and then does nothing.
         switch (statusBean.getLifeCode()) {
-            case 11: // load succeeded
+            case PlatformStatusListener.LOAD_SUCCESSFUL:
                 if (loadReceiver != null) {
                     loadReceiver.receiveSuccess();
                 }
                 break;
-            case 12: // load failed
+            case PlatformStatusListener.LOAD_FAILED:
                 if (loadReceiver != null) {
                     loadReceiver.receiveFail();
                 }
@@ -67,24 +67,24 @@ public class BannerListenerReceiver implements PlatformStatusListener.IReceiver 
         if (showReceiver == null) {
             LogUtil.d(TAG, statusBean.getOurBlockId() + " no set showReceiver");
         }
-        // Only codes 13 to 16 are forwarded. Any other code is ignored.
+        // Only codes DISPLAY_SUCCESSFUL to DISMISS are forwarded. Any other code is ignored.
         switch (statusBean.getLifeCode()) {
-            case 13: // display succeeded
+            case PlatformStatusListener.DISPLAY_SUCCESSFUL:
                 if (showReceiver != null) {
                     showReceiver.receiveDisplaySuccessful();
                 }
                 break;
-            case 14: // display failed
+            case PlatformStatusListener.DISPLAY_FAILED:
                 if (showReceiver != null) {
                     showReceiver.receiveDisplayFailed(statusBean.getMsg());
                 }
                 break;
-            case 15: // clicked
+            case PlatformStatusListener.CLICK:
                 if (showReceiver != null) {
                     showReceiver.receiveClick();
                 }
                 break;
-            case 16: // dismissed
+            case PlatformStatusListener.DISMISS:
                 if (showReceiver != null) {
                     showReceiver.receiveDismiss();
                 }

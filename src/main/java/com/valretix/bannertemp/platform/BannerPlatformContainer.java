@@ -3,6 +3,7 @@ package com.valretix.bannertemp.platform;
 import android.text.TextUtils;
 
 import com.valretix.adutil.network.ReportHelper;
+import com.valretix.bannertemp.PlatformStatusListener;
 import com.valretix.bannertemp.bean.BannerPlatformBean;
 import com.valretix.common.utils.LogUtil;
 import com.valretix.common.utils.PrefUtil;
@@ -115,16 +116,15 @@ public class BannerPlatformContainer {
     }
 
     /**
-     * Ready means locked by this block, status 11 and under the limit. The limit check can send a
+     * Ready means locked by this block, status LOAD_SUCCESSFUL and under the limit. The limit check can send a
      * report for each platform over its limit.
      */
     public Set<BaseBannerPlatform> getReadyPlatforms(String ourBlockId) {
         Set<BaseBannerPlatform> platforms = getPlatforms(ourBlockId);
         Set<BaseBannerPlatform> result = new HashSet<>();
         for (BaseBannerPlatform platform : platforms) {
-            // Status 11 means the platform is ready.
             if (platform.isLockById(ourBlockId) &&
-                    platform.getStatus() == 11 &&
+                    platform.getStatus() == PlatformStatusListener.LOAD_SUCCESSFUL &&
                     isNoOverLimit(platform.getId())) {
                 result.add(platform);
             }

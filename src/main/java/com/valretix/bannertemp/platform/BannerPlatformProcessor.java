@@ -188,8 +188,7 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
 
 
     /**
-     * Load codes: 10 loading, 11 ready, 12 failed. On failure the platform is unlocked so a later
-     * load can claim it.
+     * On LOAD_FAILED the platform is unlocked so a later load can claim it.
      */
     @Override
     public void receiveLoadStatus(PlatformStatusListener.StatusBean statusBean) {
@@ -200,7 +199,7 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
         int code = statusBean.getLifeCode();
         switch (code) {
             // 加载
-            case 10:
+            case PlatformStatusListener.LOAD_START:
                 CheckPlugin.get().reportBannerCache(platform, "加载");
                 if (TextUtils.isEmpty(ourBlockId)) {
                     LogUtil.e(TAG, "The platform [id=" + platformId + ", name =" + name +
@@ -208,10 +207,10 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
                 }
                 break;
             // 就绪
-            case 11:
+            case PlatformStatusListener.LOAD_SUCCESSFUL:
                 CheckPlugin.get().reportBannerCache(platform, "就绪");
                 break;
-            case 12:
+            case PlatformStatusListener.LOAD_FAILED:
                 CheckPlugin.get().reportBannerCache(platform, "失败");
                 LogUtil.d(TAG, "unlock " + ourBlockId + " "+platformId);
                 mPlatformContainer.unlock(platformId);
@@ -224,17 +223,17 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
 
 
     /**
-     * Code 13 adds one to the daily show count. Codes 14 and 16 release the lock so the platform
+     * DISPLAY_SUCCESSFUL adds one to the daily show count. DISPLAY_FAILED and DISMISS release the lock so the platform
      * can be loaded again.
      */
     @Override
     public void receiveShowStatus(PlatformStatusListener.StatusBean statusBean) {
         switch (statusBean.getLifeCode()) {
-            case 13:
+            case PlatformStatusListener.DISPLAY_SUCCESSFUL:
                 mPlatformContainer.increaseShowCount(statusBean.getPlatformId());
                 break;
-            case 14:
-            case 16:
+            case PlatformStatusListener.DISPLAY_FAILED:
+            case PlatformStatusListener.DISMISS:
                 LogUtil.d(TAG, "unlock " + statusBean.getOurBlockId() + " " + statusBean.getPlatformId());
                 mPlatformContainer.unlock((statusBean.getPlatformId()));
                 break;

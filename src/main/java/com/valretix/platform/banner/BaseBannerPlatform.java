@@ -54,7 +54,7 @@ public abstract class BaseBannerPlatform implements IPlatform {
     }
 
     /**
-     * The last life code sent, 11 when ready to show.
+     * The last life code sent, LOAD_SUCCESSFUL when ready to show.
      */
     public int getStatus() {
         return mStatus;

@@ -73,8 +73,8 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
                     ReportHelper.Builder builder = new ReportHelper.Builder()
                             .setEventType("06")
                             .setBlockId(blockId)
-                            .setDspId("Toutiao")
-                            .setDspVersion("1.9.6.1");
+                            .setDspId(NAME)
+                            .setDspVersion(VERSION);
                     ReportHelper.getInstance().reportSplash(builder);
                     if (mSplashAdListener != null) {
                         mSplashAdListener.onAdsClick(blockId);
@@ -87,8 +87,8 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
                     ReportHelper.Builder builder = new ReportHelper.Builder()
                             .setEventType("05")
                             .setBlockId(blockId)
-                            .setDspId("Toutiao")
-                            .setDspVersion("1.9.6.1");
+                            .setDspId(NAME)
+                            .setDspVersion(VERSION);
                     ReportHelper.getInstance().reportSplash(builder);
                     if (mSplashAdListener != null) {
                         mSplashAdListener.onAdsPresent(blockId);
@@ -100,8 +100,8 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
                     LogUtil.d(TAG, "onAdSkip");
                     ReportHelper.Builder builder = new ReportHelper.Builder()
                             .setEventType("07")
-                            .setDspId("Toutiao")
-                            .setDspVersion("1.9.6.1");
+                            .setDspId(NAME)
+                            .setDspVersion(VERSION);
                     ReportHelper.getInstance().reportSplash(builder);
                     // Skip and time-over both move to state 3 and report without a block id. They
                     // differ only in the finish state given to the listener, SKIPPED here and
@@ -117,8 +117,8 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
                     LogUtil.d(TAG, "onAdTimeOver");
                     ReportHelper.Builder builder = new ReportHelper.Builder()
                             .setEventType("07")
-                            .setDspId("Toutiao")
-                            .setDspVersion("1.9.6.1");
+                            .setDspId(NAME)
+                            .setDspVersion(VERSION);
                     ReportHelper.getInstance().reportSplash(builder);
                     mStatusCode = 3;
                     if (mSplashAdListener != null) {
@@ -188,8 +188,8 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
                 ReportHelper.Builder builder = new ReportHelper.Builder()
                         .setEventType("05")
                         .setBlockId(blockId)
-                        .setDspId("Toutiao")
-                        .setDspVersion("1.9.6.1");
+                        .setDspId(NAME)
+                        .setDspVersion(VERSION);
                 ReportHelper.getInstance().reportSplash(builder);
                 // State 2 is what show checks. The ad is kept as a plain Object and handed back to
                 // the plugin's showSplashAd, never used directly here.

@@ -81,8 +81,7 @@ public class FloatInfoView extends IFloatView implements IInfoView {
         mCacheView = mBuilder.cacheView;
         mAppInfoView = mBuilder.appInfoView;
 
-        // "window" is the value of Context.WINDOW_SERVICE.
-        mWindowManager = (WindowManager) context.getSystemService("window");
+        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         mLayoutParams = new WindowManager.LayoutParams();
         mLayoutParams.width = floatInfoBuilder.width;
