@@ -47,12 +47,12 @@ public class BannerStrategy {
     /**
      * This runs once per process through the holder, so event 15 is reported only once.
      */
-    private BannerStrategy(BannerPlatformProcessor platformProcesser, BannerConfigProcessor configProcesser) {
+    private BannerStrategy(BannerPlatformProcessor platformProcessor, BannerConfigProcessor configProcessor) {
         LogUtil.i("ValretixAds_PRODUCT_INFO", "version:4.3.1 product:ValretixBannerAd");
         LogUtil.i(TAG, "----------ValretixBannerAd INIT----------");
-        LogUtil.d(TAG, "Platform list : " + platformProcesser.getSDKList());
-        mConfigProcessor = configProcesser;
-        mPlatformProcessor = platformProcesser;
+        LogUtil.d(TAG, "Platform list : " + platformProcessor.getSDKList());
+        mConfigProcessor = configProcessor;
+        mPlatformProcessor = platformProcessor;
 
         // 数据上报，事件编号15
         reportEvent("15");
@@ -100,9 +100,9 @@ public class BannerStrategy {
     private void parsePlatformConfig(String ourBlockId, boolean forceParse) {
         if (forceParse || !mPlatformProcessor.isParse(ourBlockId)) {
             Set<BannerPlatformBean> priorInfoList = mConfigProcessor.getConfigs(ourBlockId, BannerChooseStrategy.Type.Prior);
-            Set<BannerPlatformBean> NormalInfoList = mConfigProcessor.getConfigs(ourBlockId, BannerChooseStrategy.Type.Normal);
+            Set<BannerPlatformBean> normalInfoList = mConfigProcessor.getConfigs(ourBlockId, BannerChooseStrategy.Type.Normal);
             mPlatformProcessor.parseBlockConfig(ourBlockId, BannerChooseStrategy.Type.Prior, priorInfoList, true);
-            mPlatformProcessor.parseBlockConfig(ourBlockId, BannerChooseStrategy.Type.Normal, NormalInfoList, true);
+            mPlatformProcessor.parseBlockConfig(ourBlockId, BannerChooseStrategy.Type.Normal, normalInfoList, true);
         }
     }
 

@@ -122,14 +122,14 @@ public class PlatformStatusListener {
         // Each receiver gets its own StatusBean. Subscribing or unsubscribing from inside a
         // callback changes the set while it is being iterated and throws
         // ConcurrentModificationException.
-        for (IReceiver Receiver : mObservers) {
-            Receiver.receiveLoadStatus(new StatusBean(ourBlockId, platformId, code, msg));
+        for (IReceiver receiver : mObservers) {
+            receiver.receiveLoadStatus(new StatusBean(ourBlockId, platformId, code, msg));
         }
     }
 
     private void notifyShow(String ourBlockId, String platformId, int code, String msg) {
-        for (IReceiver Receiver : mObservers) {
-            Receiver.receiveShowStatus(new StatusBean(ourBlockId, platformId, code, msg));
+        for (IReceiver receiver : mObservers) {
+            receiver.receiveShowStatus(new StatusBean(ourBlockId, platformId, code, msg));
         }
     }
 

@@ -188,12 +188,12 @@ public class BannerTest extends SdkTestBase {
         BaseBannerPlatform first = new ToutiaoBanner("k", "s", "first");
         BaseBannerPlatform second = new ToutiaoBanner("k", "s", "second");
         Set<BaseBannerPlatform> both = new HashSet<>(Arrays.asList(first, second));
-        BannerChooseStrategy.Strategy prior = BannerChooseStrategy.Factory.crateStrategy(BannerChooseStrategy.Type.Prior);
+        BannerChooseStrategy.Strategy prior = BannerChooseStrategy.Factory.createStrategy(BannerChooseStrategy.Type.Prior);
         prior.refreshConfig(new HashSet<>(Arrays.asList(bean(BannerChooseStrategy.Type.Prior, "first", 2, 0),
                 bean(BannerChooseStrategy.Type.Prior, "second", 1, 0))));
         assertSame(second, prior.choose(both));
 
-        BannerChooseStrategy.Strategy normal = BannerChooseStrategy.Factory.crateStrategy(BannerChooseStrategy.Type.Normal);
+        BannerChooseStrategy.Strategy normal = BannerChooseStrategy.Factory.createStrategy(BannerChooseStrategy.Type.Normal);
         normal.refreshConfig(Collections.singleton(bean(BannerChooseStrategy.Type.Normal, "first", 0, 0.9)));
         assertNull(normal.choose(Collections.singleton(second)));
         normal.refreshConfig(Collections.singleton(bean(BannerChooseStrategy.Type.Normal, "second", 0, 0.1)));

@@ -14,12 +14,12 @@ public class ThirdPartyBlockInfo {
 
     private String blockId;
     private List<BlockConfig> configs;
-    private List<PriorBlockConfig> prioritConfig;
+    private List<PriorBlockConfig> priorConfig;
 
     public ThirdPartyBlockInfo(JSONObject json) {
         blockId = json.optString("blockId");
         configs = HttpHelper.parseList(json.optJSONArray("configs"), BlockConfig::new);
-        prioritConfig = HttpHelper.parseList(json.optJSONArray("prioritConfig"), PriorBlockConfig::new);
+        priorConfig = HttpHelper.parseList(json.optJSONArray("prioritConfig"), PriorBlockConfig::new);
     }
 
     public String getBlockId() {
@@ -30,8 +30,8 @@ public class ThirdPartyBlockInfo {
         return configs;
     }
 
-    public List<PriorBlockConfig> getPrioritConfig() {
-        return prioritConfig;
+    public List<PriorBlockConfig> getPriorConfig() {
+        return priorConfig;
     }
 
     public static class BlockConfig {

@@ -34,9 +34,9 @@ public class BannerConfigProcessor {
      * container or config also triggers a refresh.
      */
     public boolean needRefreshConfig() {
-        BannerConfigContainer manager = getConfigContainer();
-        if (manager != null) {
-            GlobalConfig config = manager.getGlobalConfig();
+        BannerConfigContainer container = getConfigContainer();
+        if (container != null) {
+            GlobalConfig config = container.getGlobalConfig();
             // If the configuration is timed out, request the configuration again.
             if (config != null && !config.isTimeout()) {
                 return false;
@@ -66,10 +66,10 @@ public class BannerConfigProcessor {
      * When the network check fails, no request is made and the callback gets onError(-1). "01" is
      * reported before the request and "02" on completion.
      */
-    public void refreshBannerConfig(String mBannerList, @NonNull RefreshCallback callback) {
+    public void refreshBannerConfig(String sdkList, @NonNull RefreshCallback callback) {
         if (isNetworkNormal()) {
             reportEvent("01", "");
-            AdConfigAnalysis.getInstance().syncAggregationConfig(7, mBannerList, new RequestCallback() {
+            AdConfigAnalysis.getInstance().syncAggregationConfig(7, sdkList, new RequestCallback() {
                 @Override
                 public void onComplete(Object... result) {
                     reportEvent("02", "");
@@ -152,7 +152,7 @@ public class BannerConfigProcessor {
         // An unknown block id or a missing config list yields an empty set.
         ThirdPartyBlockInfo info = thirdPartyBlockInfo.get(ourBlockId);
         if (info != null) {
-            List<ThirdPartyBlockInfo.PriorBlockConfig> priorConfigs = info.getPrioritConfig();
+            List<ThirdPartyBlockInfo.PriorBlockConfig> priorConfigs = info.getPriorConfig();
             if (priorConfigs != null) {
                 LogUtil.d(TAG, "getPriorConfig() --> config is empty : " + priorConfigs.isEmpty());
                 for (ThirdPartyBlockInfo.PriorBlockConfig blockConfig : priorConfigs) {

@@ -35,9 +35,9 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
 
 
     public BannerPlatformProcessor(BannerPlatformContainer platformContainer,
-                                   BannerListenerReceiver bannerLisReceiver) {
+                                   BannerListenerReceiver listenerReceiver) {
         mPlatformContainer = platformContainer;
-        mListenerReceiver = bannerLisReceiver;
+        mListenerReceiver = listenerReceiver;
         PlatformStatusListener.get().subscribe(this);
     }
 
@@ -51,7 +51,7 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
         if (isConfigRefresh || !isParse(ourBlockId)) {
             LogUtil.i(TAG, "Create platforms [type = " + type+ "]");
             if (mStrategies.get(type) == null) {
-                mStrategies.put(type, BannerChooseStrategy.Factory.crateStrategy(type));
+                mStrategies.put(type, BannerChooseStrategy.Factory.createStrategy(type));
             }
             mStrategies.get(type).refreshConfig(configBeans);
             // Prior is parsed first and unlinks what its config lacks; Normal only adds its own,

@@ -33,7 +33,7 @@ public class BannerChooseStrategy {
     }
 
     public static class Factory {
-        public static Strategy crateStrategy(Type type) {
+        public static Strategy createStrategy(Type type) {
             return type == Type.Prior ? new PriorStrategy() : new NormalStrategy();
         }
     }

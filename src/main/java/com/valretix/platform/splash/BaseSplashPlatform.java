@@ -18,5 +18,5 @@ public abstract class BaseSplashPlatform {
 
     public abstract void onDestory();
 
-    public abstract int getStatusCode(String s);
+    public abstract int getStatusCode(String idInOurSys);
 }

@@ -145,7 +145,7 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
     }
 
     @Override
-    public int getStatusCode(String s) {
+    public int getStatusCode(String idInOurSys) {
         return mStatusCode;
     }
 

@@ -120,7 +120,7 @@ public class FloatInfoView extends IFloatView implements IInfoView {
 
         // The buttons must exist before clickButton runs below, because it reads mButtons for both
         // the current and the new tab.
-        intiLayout(mInfoLayoutContain, context);
+        initLayout(mInfoLayoutContain, context);
 
         /* 默认选中按钮 */
         clickButton(BUTTON_TAG_CHECK);
@@ -130,7 +130,7 @@ public class FloatInfoView extends IFloatView implements IInfoView {
      * Child order in the container is fixed: the button row at index 0, the app info view at 1,
      * then the tab pane that updateUI appends.
      */
-    private void intiLayout(@NonNull ViewGroup viewRoot, @NonNull Context context) {
+    private void initLayout(@NonNull ViewGroup viewRoot, @NonNull Context context) {
         initButtons(viewRoot, context);
 
         ViewGroup.LayoutParams defParams = new ViewGroup.LayoutParams(
@@ -148,15 +148,15 @@ public class FloatInfoView extends IFloatView implements IInfoView {
 
         // These calls set the left-to-right tab order. Each button has weight 1, so the three
         // share the row equally.
-        intiPackageCheckButton(linearLayout, context);
-        intiAdCacheButton(linearLayout, context);
-        intiLoggerCallButton(linearLayout, context);
+        initPackageCheckButton(linearLayout, context);
+        initAdCacheButton(linearLayout, context);
+        initLoggerCallButton(linearLayout, context);
 
         viewRoot.addView(linearLayout);
     }
 
 
-    private void intiPackageCheckButton(@NonNull LinearLayout contains, @NonNull Context context) {
+    private void initPackageCheckButton(@NonNull LinearLayout linearLayout, @NonNull Context context) {
         LinearLayout.LayoutParams checkLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         checkLayoutParams.leftMargin = 8;
@@ -181,49 +181,49 @@ public class FloatInfoView extends IFloatView implements IInfoView {
             }
         });
         mButtons.put(BUTTON_TAG_CHECK, button);
-        contains.addView(button);
+        linearLayout.addView(button);
     }
 
-    private void intiAdCacheButton(@NonNull LinearLayout linearLayout, @NonNull Context context) {
+    private void initAdCacheButton(@NonNull LinearLayout linearLayout, @NonNull Context context) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1;
 
-        Button btLogPrint = new Button(context);
-        btLogPrint.setText("缓存检测");
-        btLogPrint.setTextColor(mBuilder.textColor);
-        btLogPrint.setBackgroundColor(mBuilder.backgroundColor);
-        btLogPrint.setTextSize(mBuilder.textSize);
-        btLogPrint.setLayoutParams(layoutParams);
-        btLogPrint.setOnClickListener(new View.OnClickListener() {
+        Button btAdCache = new Button(context);
+        btAdCache.setText("缓存检测");
+        btAdCache.setTextColor(mBuilder.textColor);
+        btAdCache.setBackgroundColor(mBuilder.backgroundColor);
+        btAdCache.setTextSize(mBuilder.textSize);
+        btAdCache.setLayoutParams(layoutParams);
+        btAdCache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickButton(BUTTON_TAG_AD_CACHE);
             }
         });
-        mButtons.put(BUTTON_TAG_AD_CACHE, btLogPrint);
-        linearLayout.addView(btLogPrint);
+        mButtons.put(BUTTON_TAG_AD_CACHE, btAdCache);
+        linearLayout.addView(btAdCache);
     }
 
-    private void intiLoggerCallButton(@NonNull LinearLayout linearLayout, @NonNull Context context) {
+    private void initLoggerCallButton(@NonNull LinearLayout linearLayout, @NonNull Context context) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1;
 
-        Button btLogSys = new Button(context);
-        btLogSys.setText("调用详情");
-        btLogSys.setTextColor(mBuilder.textColor);
-        btLogSys.setBackgroundColor(mBuilder.backgroundColor);
-        btLogSys.setTextSize(mBuilder.textSize);
-        btLogSys.setLayoutParams(layoutParams);
-        btLogSys.setOnClickListener(new View.OnClickListener() {
+        Button btCallLog = new Button(context);
+        btCallLog.setText("调用详情");
+        btCallLog.setTextColor(mBuilder.textColor);
+        btCallLog.setBackgroundColor(mBuilder.backgroundColor);
+        btCallLog.setTextSize(mBuilder.textSize);
+        btCallLog.setLayoutParams(layoutParams);
+        btCallLog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickButton(BUTTON_TAG_CALL_LOG);
             }
         });
-        mButtons.put(BUTTON_TAG_CALL_LOG, btLogSys);
-        linearLayout.addView(btLogSys);
+        mButtons.put(BUTTON_TAG_CALL_LOG, btCallLog);
+        linearLayout.addView(btCallLog);
     }
 
     private Handler mConveyInfoHandler = new Handler(Looper.getMainLooper());
