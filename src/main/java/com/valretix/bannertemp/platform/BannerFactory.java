@@ -54,7 +54,6 @@ public class BannerFactory {
     public BaseBannerPlatform createBanner(String thirdName ,String thirdAppKey,String thirdSecret,String thirdBlockId){
         // Returns null for unknown names and on any reflection failure. The target class needs a
         // public constructor taking (appKey, secret, blockId) as three Strings.
-        BaseBannerPlatform platform = null;
         if(platformReflectMap.get(thirdName) == null){
            //当接口中没有找到广告渠道的时候，不做任何操作
             return null;
@@ -92,7 +91,7 @@ public class BannerFactory {
 
         }
 
-        return platform;
+        return null;
 
     }
 

@@ -235,7 +235,7 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
             case PlatformStatusListener.DISPLAY_FAILED:
             case PlatformStatusListener.DISMISS:
                 LogUtil.d(TAG, "unlock " + statusBean.getOurBlockId() + " " + statusBean.getPlatformId());
-                mPlatformContainer.unlock((statusBean.getPlatformId()));
+                mPlatformContainer.unlock(statusBean.getPlatformId());
                 break;
             default:
                 break;

@@ -45,11 +45,11 @@ public class BlockPlatformMap<Platform extends IPlatform> {
     public Set<Platform> getPlatforms(@NonNull String ourBlockId) {
         Set<Platform> platforms = new HashSet<>();
         Set<String> platformIds = ourBlockToPlatformId.get(ourBlockId);
-        if (ourBlockToPlatformId.get(ourBlockId) != null) {
+        if (platformIds != null) {
             for (String platformId : platformIds) {
                 Platform platform = platIdToPlatform.get(platformId);
                 if (platform != null) {
-                    platforms.add(platIdToPlatform.get(platformId));
+                    platforms.add(platform);
                 }
             }
         }

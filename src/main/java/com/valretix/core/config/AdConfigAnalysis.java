@@ -357,21 +357,11 @@ public class AdConfigAnalysis {
      */
     private void setAggregationConfig(int blockType, Map<String, Object> map, RequestCallback callback) {
 
-        GlobalConfig globalConfig = map.get(
-                "globalConfig") == null ? null
-                : (GlobalConfig) map.get("globalConfig");
-        List<AppBlockInfo> appBlockInfos = map.get(
-                "appBlockIdList") == null ? null
-                : (List<AppBlockInfo>) map.get("appBlockIdList");
-        List<ThirdPartyAppInfo> thirdPartyAppInfos = map
-                .get("thirdPartyAppInfo") == null ? null : (List<ThirdPartyAppInfo>) map
-                .get("thirdPartyAppInfo");
-        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = map
-                .get("thirdBlockList") == null ? null
-                : (List<ThirdPartyBlockInfo>) map.get(
-                "thirdBlockList");
-        ServerInfo serverInfo = map.get("serverInfo") == null ? null
-                : (ServerInfo) map.get("serverInfo");
+        GlobalConfig globalConfig = (GlobalConfig) map.get("globalConfig");
+        List<AppBlockInfo> appBlockInfos = (List<AppBlockInfo>) map.get("appBlockIdList");
+        List<ThirdPartyAppInfo> thirdPartyAppInfos = (List<ThirdPartyAppInfo>) map.get("thirdPartyAppInfo");
+        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (List<ThirdPartyBlockInfo>) map.get("thirdBlockList");
+        ServerInfo serverInfo = (ServerInfo) map.get("serverInfo");
         // Aggregation processors are looked up by block type only, so the blockId is passed as "".
         ConfigProcessor configProcessor = getConfigProcessor(blockType, "");
         if (configProcessor != null) {

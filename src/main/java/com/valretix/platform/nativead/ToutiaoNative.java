@@ -157,7 +157,7 @@ public class ToutiaoNative extends BaseNativePlatform {
                 // Only the first element is kept, which matches the count of 1 in the slot
                 // request.
                 mTTFeedAd=data.get(0);
-                LogUtil.e(TAG, "" + mTTFeedAd.toString());
+                LogUtil.e(TAG, mTTFeedAd.toString());
                 if (mAdListener != null) {
                     mAdListener.onCacheReady(blockId);
                 }
