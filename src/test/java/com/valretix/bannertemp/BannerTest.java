@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 to 6: banner load, show, limits and the status broadcast, through BannerStrategy.
+ * Banner load, show, limits and the status broadcast, through BannerStrategy.
  */
 public class BannerTest extends SdkTestBase {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 and 8: native and splash ads through the Toutiao plugin.
+ * Native and splash ads through the Toutiao plugin.
  */
 public class NativeAndSplashTest extends SdkTestBase {
 

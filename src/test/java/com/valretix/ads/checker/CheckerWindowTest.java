@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 to 14: the checker window, its tabs and panes.
+ * The checker window, its tabs and panes.
  */
 public class CheckerWindowTest extends SdkTestBase {
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1, 2 and 9: the config syncs of AdConfigAnalysis and the reports, against the server stand-in.
+ * The config syncs of AdConfigAnalysis and the reports, against the server stand-in.
  */
 public class ConfigSyncTest extends SdkTestBase {
 
