@@ -9,7 +9,6 @@ import com.valretix.adutil.parser.GlobalConfig;
 import com.valretix.adutil.parser.ThirdPartyAppInfo;
 import com.valretix.adutil.parser.ThirdPartyBlockInfo;
 import com.valretix.bannertemp.bean.BannerPlatformBean;
-import com.valretix.bannertemp.platform.BannerPlatformProcessor;
 import com.valretix.bannertemp.strategy.BannerChooseStrategy;
 import com.valretix.common.utils.ContextUtil;
 import com.valretix.common.utils.LogUtil;
@@ -25,7 +24,7 @@ import java.util.Set;
 
 public class BannerConfigProcessor {
 
-    private static final String TAG = "ValretixAds_" + BannerPlatformProcessor.class.getSimpleName();
+    private static final String TAG = "ValretixAds_" + BannerConfigProcessor.class.getSimpleName();
 
     private BannerConfigContainer mConfigContainer;
 
