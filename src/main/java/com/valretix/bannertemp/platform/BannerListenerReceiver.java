@@ -45,8 +45,8 @@ public class BannerListenerReceiver implements PlatformStatusListener.IReceiver 
         if (loadReceiver == null) {
             LogUtil.d(TAG, statusBean.getOurBlockId() + " no set loadReceiver");
         }
-        // Life codes other than LOAD_SUCCESSFUL and LOAD_FAILED are ignored here. The switch still runs when no receiver
-        // is registered, and then does nothing.
+        // Life codes other than LOAD_SUCCESSFUL and LOAD_FAILED are ignored here. The switch still
+        // runs when no receiver is registered, and then does nothing.
         switch (statusBean.getLifeCode()) {
             case PlatformStatusListener.LOAD_SUCCESSFUL:
                 if (loadReceiver != null) {

@@ -116,8 +116,8 @@ public class BannerPlatformContainer {
     }
 
     /**
-     * Ready means locked by this block, status LOAD_SUCCESSFUL and under the limit. The limit check can send a
-     * report for each platform over its limit.
+     * Ready means locked by this block, status LOAD_SUCCESSFUL and under the limit. The limit check
+     * can send a report for each platform over its limit.
      */
     public Set<BaseBannerPlatform> getReadyPlatforms(String ourBlockId) {
         Set<BaseBannerPlatform> platforms = getPlatforms(ourBlockId);

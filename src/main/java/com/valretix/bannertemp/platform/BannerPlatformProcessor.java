@@ -223,8 +223,8 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
 
 
     /**
-     * DISPLAY_SUCCESSFUL adds one to the daily show count. DISPLAY_FAILED and DISMISS release the lock so the platform
-     * can be loaded again.
+     * DISPLAY_SUCCESSFUL adds one to the daily show count. DISPLAY_FAILED and DISMISS release the
+     * lock so the platform can be loaded again.
      */
     @Override
     public void receiveShowStatus(PlatformStatusListener.StatusBean statusBean) {
